@@ -1,0 +1,6 @@
+package brasaria.android.newpay;
+
+public interface Brasaria_ExitResult {
+
+	void Brasaria_Exit();
+}
