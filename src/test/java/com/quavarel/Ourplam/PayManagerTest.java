@@ -18,10 +18,12 @@ import brasaria.android.newpay.Brasaria_Statics;
 import channelaccess.LoginCheckServer;
 
 import com.qihoopay.insdk.matrix.Matrix;
+import com.quavarel.Ourplam.Channel.Channel_c360;
 import com.quavarel.Ourplam.GameMain.ChannelActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The channel's jobs as the game calls them through PayManager, after ChannelActivity has launched.
@@ -170,5 +173,66 @@ public class PayManagerTest {
 		assertEquals(9, next360Screen().getIntExtra("function_code", 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void callsBeforeSetPayAreDropped() {
+		ReflectionHelpers.setStaticField(PayManager.class, "m_Activity", null);
+		ReflectionHelpers.setStaticField(PayManager.class, "pay", null);
+		ShadowLog.clear();
+
+		PayManager.ToLogin();
+		PayManager.ToPay(ORDER, "");
+		PayManager.SDKExit();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ShadowLog.getLogsForTag("info").isEmpty());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void bridgeCallsReachTheChannelOnTheUiThread() throws Exception {
+		RecordingChannel channel = new RecordingChannel();
+		PayManager.setPay(activity, channel);
+		Thread game = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				PayManager.LoginSucced("r1", "s1");
+				PayManager.CallBackLogin("cb");
+				PayManager.RunCustomeMethod("switchAccount");
+				ChannelActivity.RunCustomeMethod("rate");
+				ChannelActivity.FaceBookShare();
+				ChannelActivity.GameShare();
+			}
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("LoginSucced r1 s1 on UI", "CallBackLogin cb on UI",
+				"RunCustomeMethod switchAccount on UI", "RunCustomeMethod rate on UI",
+				"RunCustomeMethod facebookshare on UI", "RunCustomeMethod 360_share on UI"), channel.calls);
+	}
+
+	@Test
+	public void paymentsHandLoginsCommandsAndLogoutToTheGame() {
+		Payments payments = new Channel_c360();
+		payments.toLoginSucced("u1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(logged("game", "toLoginSucced uid=u1 serverId= loginType=1 token="));
+		assertTrue(ChannelActivity.progressDialog.isShowing());
+
+		payments.toLoginSucced("u2", "s2", true, "t2");
+		assertTrue(logged("game", "toLoginSucced uid=u2 serverId=s2 loginType=0 token=t2"));
+		payments.toLoginSucced("u3", "s3", false, "t3");
+		assertTrue(logged("game", "toLoginSucced uid=u3 serverId=s3 loginType=1 token=t3"));
+		assertEquals("u3", PayManager.getRoleId());
+
+		PayManager.RunCoutems("openShop");
+		assertTrue(logged("game", "RunCoutem command=openShop"));
+
+		payments.ExitUser();
+		assertTrue(logged("game", "ExitUser"));
+		assertEquals("", PayManager.getRoleId());
 	}
 }
