@@ -1,8 +1,9 @@
 /*
  * Stand-in for the 360 login check server (/channelaccess/qihu360Logon), which can't be had here:
- * an HTTP server on 127.0.0.1. It answers hret 0 with an id and token made for the given code and
- * game, and hret 1 with id and token -1 when either is missing. start() points Java's
- * http.proxyHost/http.proxyPort at it, so that the app's request for the channel server reaches it.
+ * an HTTP server on 127.0.0.1. It decodes the query as a form ("+" is a space), and answers hret 0
+ * with an id and token made for the given code and game, and hret 1 with id and token -1 when
+ * either is missing. start() points Java's http.proxyHost/http.proxyPort at it, so that the app's
+ * request for the channel server reaches it.
  */
 package channelaccess;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +28,11 @@ public class LoginCheckServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> query = new HashMap<String, String>();
-				String raw = exchange.getRequestURI().getQuery();
+				String raw = exchange.getRequestURI().getRawQuery();
 				for (String pair : (raw == null ? "" : raw).split("&")) {
 					int eq = pair.indexOf('=');
 					if (eq > 0) {
-						query.put(pair.substring(0, eq), pair.substring(eq + 1));
+						query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 					}
 				}
 				String code = query.get("code");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -176,7 +177,7 @@ public class Brasaria_360_Charging {
 				}
 
 				String url = "http://channel-server.example:8080/channelaccess/qihu360Logon?o_version=1.0&detail=1&o_type=json"
-						+ "&code=" + AuthorizationCode + "&game=" + GameSign;
+						+ "&code=" + Uri.encode(AuthorizationCode) + "&game=" + Uri.encode(GameSign);
 				Brasaria_Action_GetData gettoken = new Brasaria_Action_GetData();
 				String res = gettoken.GetData(url, proxy, isnetenable);
 				Brasaria_Statics.StopProgress();
@@ -434,7 +435,7 @@ public class Brasaria_360_Charging {
 
 		// 对接360账户中心返回的参数
 		// *************充值信息
-		int amount = (int) (Float
+		int amount = Math.round(Float
 				.parseFloat(Brasaria_Resolve_Protocol.m360_Item
 						.Get_360_PRICE_OTHER()) * 100);
 		bundle.putString("amount", String.valueOf(amount)); // 充值价格,单位分,必须为整数

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import brasaria.android.channels.Brasaria_360_Charging;
 import brasaria.android.newpay.Brasaria_Statics;
 
 import channelaccess.LoginCheckServer;
@@ -78,6 +79,15 @@ public class PayManagerTest {
 		// the login check's progress dialog is closed from its worker thread
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loginCheckGetsTheAuthorizationCodeAsGiven() throws Exception {
+		Matrix.setAnswer(1, "{\"errno\":0,\"data\":{\"code\":\"ab+c/d==\"}}");
+		PayManager.ToLogin();
+
+		assertTrue(waitForLog("game", "toLoginSucced uid="));
+		assertEquals("toy-ab+c/d==", ReflectionHelpers.getStaticField(Brasaria_360_Charging.class, "Access_Token"));
 	}
 
 	@Test

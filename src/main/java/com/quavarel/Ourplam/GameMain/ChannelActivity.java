@@ -77,7 +77,7 @@ public class ChannelActivity extends Cocos2dxActivity {
 
 	public static void SendEmail(String title, String text) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		String[] tos = { "support@mail.example" };
 
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
@@ -194,8 +194,8 @@ public class ChannelActivity extends Cocos2dxActivity {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
 
-		// With no mounted external storage, sdDir is still null here and this call throws.
-		return sdDir.toString();
+		// With no mounted external storage, sdDir is still null here and the path is empty.
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 	public static String getVersionCode() {

@@ -145,6 +145,8 @@ public class ChannelActivityTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(Environment.getExternalStorageDirectory().toString(), ChannelActivity.getSDPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("", ChannelActivity.getSDPath());
 	}
 
 	@Test
