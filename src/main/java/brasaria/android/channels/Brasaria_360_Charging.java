@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import brasaria.android.https.Brasaria_LoginAuth;
 import brasaria.android.newpay.Brasaria_Resolve_Protocol;
+import brasaria.android.newpay.Brasaria_StartPay;
 import brasaria.android.newpay.Brasaria_Statics;
 import brasaria.android.thread.Brasaria_Action_GetData;
 
@@ -41,19 +42,19 @@ public class Brasaria_360_Charging {
 				int action = intent.getIntExtra("action", 0);
 				String gamesign = intent.getStringExtra("gamesign");
 				switch (action) {
-				case 1000:
+				case Brasaria_StartPay.Action_InitSDK:
 					Logs.i("info", "Brasaria_StartPay.Action_InitSDK==360");
 					Init();
 					break;
-				case 1001:
+				case Brasaria_StartPay.Action_Login:
 					Logs.i("info", "Brasaria_StartPay.Action_Login==360");
 					Login(gamesign);
 					break;
-				case 1006:
+				case Brasaria_StartPay.Action_SwitchAccount:
 					Logs.i("info", "Brasaria_StartPay.Action_SwitchAccount==360");
 					SwitchAccount(gamesign);
 					break;
-				case 1004:
+				case Brasaria_StartPay.Action_Charging:
 					Logs.i("info", "Brasaria_StartPay.Action_Charging==360");
 					Pay();
 					break;
@@ -61,11 +62,11 @@ public class Brasaria_360_Charging {
 					Logs.i("info", "Brasaria_StartPay.Action_Destroyed==360");
 					Destroyed();
 					break;
-				case 1003:
+				case Brasaria_StartPay.Action_Exit:
 					Logs.i("info", "Brasaria_StartPay.Action_Exit==360");
 					Exit();
 					break;
-				case 1007:
+				case Brasaria_StartPay.Action_UserCenter:
 					Logs.i("info", "Brasaria_StartPay.Action_UserCenter==360");
 					UserCenter();
 					break;
