@@ -304,8 +304,7 @@ public class Brasaria_360_Charging {
 		@Override
 		public void onFinished(final String data) {
 			Logs.i("info", "mQuitCallback, data is " + data);
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
