@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The channel's jobs as the game calls them through PayManager, after ChannelActivity has launched.
+ * The channel's calls as the game makes them through PayManager, after ChannelActivity has launched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
